@@ -1,0 +1,6 @@
+package lam.project.tscanner;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,130 @@
+package lam.project.tscanner;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class ThermStorage {
+
+    public static final String MIN_NOTIFY = "minNotify";
+    /**
+     * Set by init. clearTherm and editTherm dereference it, so init must run first.
+     */
+    protected static TScanner main;
+    public static final String MIN_VALUE = "minValue";
+    public static final String MIN_APP = "minApp";
+    public static final String MAX_NOTIFY = "maxNotify";
+    public static final String MAX_VALUE = "maxValue";
+    public static final String MAX_APP = "maxApp";
+    public static final Thermometer[] therm;
+    public static final int MAX_THERM = 4;
+    public static final String LABEL = "label";
+    public static final String ADDRESS = "address";
+    public static final String PORT = "port";
+    public static final String MIN = "min";
+    public static final String MAX = "max";
+    public static final String DELAY = "delay";
+    public static final String LOGGING = "logging";
+    public static final String SHARE = "share";
+    public static final String PREF_TAG = "thermpref";
+
+    static {
+        therm = new Thermometer[MAX_THERM];
+    }
+
+    private ThermStorage() {
+
+    }
+
+    public static void init(TScanner main) {
+        ThermStorage.main = main;
+        // The literal 4 must match MAX_THERM, or slots stay null or the loop overruns the array.
+        for (int i = 0; i < 4; i++) {
+            therm[i] = new Thermometer();
+        }
+    }
+
+    /**
+     * Valid indices are 0 to MAX_THERM-1. Before init the slot is null.
+     */
+    public static Thermometer get(int index) {
+        return therm[index];
+    }
+
+    public static void clearTherm(int index) {
+        // The file name must match the one ThermPreferenceActivity builds from the same index.
+        SharedPreferences pref = main.getSharedPreferences(PREF_TAG + index, Context.MODE_PRIVATE);
+        pref.edit().clear().apply();
+    }
+
+    public static void editTherm(int index) {
+        SharedPreferences pref = main.getSharedPreferences(PREF_TAG + index, Context.MODE_PRIVATE);
+        // Numeric settings are stored as strings and parsed here. A non-numeric value throws
+        // NumberFormatException. An unset label stays null, while the app defaults are the literal
+        // string "null".
+        therm[index].edit(
+                pref.getString(LABEL, null),
+                pref.getString(ADDRESS, "127.0.0.1"),
+                Integer.parseInt(pref.getString(PORT, "0")),
+                pref.getBoolean(MIN, false),
+                Integer.parseInt(pref.getString(MIN_VALUE, "0")),
+                pref.getBoolean(MIN_NOTIFY, false),
+                pref.getString(MIN_APP, "null"),
+                pref.getBoolean(MAX, false),
+                Integer.parseInt(pref.getString(MAX_VALUE, "0")),
+                pref.getBoolean(MAX_NOTIFY, false),
+                pref.getString(MAX_APP, "null"),
+                Integer.parseInt(pref.getString(DELAY, "60")),
+                pref.getBoolean(LOGGING, false),
+                pref.getBoolean(SHARE, false)
+        );
+        // Propagates the possibly changed, possibly null label to the main screen.
+        main.editLabel(index, therm[index].label);
+    }
+
+    public static class Thermometer {
+
+        boolean share;
+        boolean logging;
+        int delay;
+        String label;
+        String address;
+        int port;
+        boolean min;
+        boolean max;
+        int minValue;
+        int maxValue;
+        boolean minNotify;
+        boolean maxNotify;
+        String minApp;
+        String maxApp;
+
+        /**
+         * All fields are replaced together, so a thermometer always reflects a single read of its
+         * preference file.
+         */
+        private void edit(String label, String address, int port, boolean min, int min_v, boolean min_n,
+                          String min_a, boolean max, int max_v, boolean max_n, String max_a, int delay,
+                          boolean logging, boolean share) {
+            this.label = label;
+            this.address = address;
+            this.port = port;
+            this.min = min;
+            this.minValue = min_v;
+            this.minNotify = min_n;
+            this.minApp = min_a;
+            this.max = max;
+            this.maxValue = max_v;
+            this.maxNotify = max_n;
+            this.maxApp = max_a;
+            this.delay = delay;
+            this.logging = logging;
+            this.share = share;
+        }
+
+        @Override
+        public String toString() {
+            return label + " [" + address + ":" + port + "] [min:" + minValue + ",reaction:" + minApp +
+                    "] [max:" + maxValue + ",reaction:" + maxApp + "] " + "[delay:" + delay + "] ";
+        }
+    }
+}
