@@ -337,7 +337,7 @@ public class TScanner extends Activity {
 	 * @param time Time in which the temperature was retrieved
 	 */
     public void refreshTemp(int quadrant, float temp, Time time){
-		displayTemp[quadrant].setText(temp + "\ufffd");
+		displayTemp[quadrant].setText(temp + "\u00b0");
 		// %k:%M shows hour and minute only, with a space-padded hour, such as " 9:05".
 		displayTime[quadrant].setText(time.format("%k:%M"));
 	}
