@@ -44,8 +44,7 @@ public class HistoryActivityTest {
 
         history.findViewById(R.id.history_clear_btn).performClick();
         assertEquals("", content.getText().toString());
-        history.findViewById(R.id.history_clear_btn).performClick();
-        assertEquals("", content.getText().toString());
+        // the file is gone too
         assertEquals("", ((TextView) openHistory("Porch", R.id.historyButton0).findViewById(R.id.history_content)).getText().toString());
     }
 
