@@ -58,27 +58,34 @@ public class ThermStorage {
 
     public static void editTherm(int index) {
         SharedPreferences pref = main.getSharedPreferences(PREF_TAG + index, Context.MODE_PRIVATE);
-        // Numeric settings are stored as strings and parsed here. A non-numeric value throws
-        // NumberFormatException. An unset label stays null, while the app defaults are the literal
-        // string "null".
+        // Numeric settings are stored as strings and parsed here; an empty or non-numeric one counts
+        // as unset. An unset label stays null, while the app defaults are the literal string "null".
         therm[index].edit(
                 pref.getString(LABEL, null),
                 pref.getString(ADDRESS, "127.0.0.1"),
-                Integer.parseInt(pref.getString(PORT, "0")),
+                getInt(pref, PORT, "0"),
                 pref.getBoolean(MIN, false),
-                Integer.parseInt(pref.getString(MIN_VALUE, "0")),
+                getInt(pref, MIN_VALUE, "0"),
                 pref.getBoolean(MIN_NOTIFY, false),
                 pref.getString(MIN_APP, "null"),
                 pref.getBoolean(MAX, false),
-                Integer.parseInt(pref.getString(MAX_VALUE, "0")),
+                getInt(pref, MAX_VALUE, "0"),
                 pref.getBoolean(MAX_NOTIFY, false),
                 pref.getString(MAX_APP, "null"),
-                Integer.parseInt(pref.getString(DELAY, "60")),
+                getInt(pref, DELAY, "60"),
                 pref.getBoolean(LOGGING, false),
                 pref.getBoolean(SHARE, false)
         );
         // Propagates the possibly changed, possibly null label to the main screen.
         main.editLabel(index, therm[index].label);
+    }
+
+    private static int getInt(SharedPreferences pref, String key, String defValue) {
+        try {
+            return Integer.parseInt(pref.getString(key, defValue));
+        } catch (NumberFormatException e) {
+            return Integer.parseInt(defValue);
+        }
     }
 
     public static class Thermometer {

@@ -48,11 +48,13 @@ public class ThermPreferenceActivityTest {
         assertArrayEquals(TScanner.apps_values, ((ListPreference) screen.findPreference(ThermStorage.MAX_APP)).getEntryValues());
         ((EditTextPreference) screen.findPreference(ThermStorage.LABEL)).setText("Cellar");
         ((EditTextPreference) screen.findPreference(ThermStorage.MIN_VALUE)).setText("-5");
+        ((EditTextPreference) screen.findPreference(ThermStorage.DELAY)).setText("");
         settings.pause();
 
         assertEquals("Cellar", ((TextView) main.findViewById(R.id.label1)).getText().toString());
         assertEquals("", ((TextView) main.findViewById(R.id.label0)).getText().toString());
         assertEquals(-5, ThermStorage.get(1).minValue);
+        assertEquals(60, ThermStorage.get(1).delay);
     }
 
     @Test
