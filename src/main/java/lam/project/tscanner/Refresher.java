@@ -24,7 +24,8 @@ import java.net.Socket;
 public class Refresher extends BroadcastReceiver {
 	
 	/**
-	 * The connect timeout applies to both the temperature request and the LED signal.
+	 * The connect timeout applies to both the temperature request and the LED signal; the
+	 * temperature request also waits no longer than this for the reply.
 	 */
 	private static final int CONNECTION_TIMEOUT_MS = 15000;
 	private static final char GET_TEMP_TAG = 'T';
@@ -74,14 +75,14 @@ public class Refresher extends BroadcastReceiver {
 	 * is read; otherwise NO_CONNECTION or INVALID_VALUE
 	 */
 	private static float retrieveTemp(String address, int port){
-		// Stays NO_CONNECTION on any I/O failure or on a bad address or port, which throws
-		// IllegalArgumentException.
+		// Stays NO_CONNECTION on any I/O failure, a reply timeout included, or on a bad address or
+		// port, which throws IllegalArgumentException.
 		float output = NO_CONNECTION;
 		byte[] temp = new byte[TEMP_MAX_DIGITS];
-		try {
-			Socket s = new Socket();
+		try (Socket s = new Socket()) {
 			s.connect(new InetSocketAddress(address, port), CONNECTION_TIMEOUT_MS);
 			s.setReuseAddress(true);
+			s.setSoTimeout(CONNECTION_TIMEOUT_MS);
 			s.getOutputStream().write(GET_TEMP_TAG);
 			// Half-closes the socket so the sensor sees the end of the request after the single
 			// tag byte.
@@ -107,8 +108,7 @@ public class Refresher extends BroadcastReceiver {
 	 * @param port Port number of the sensor
 	 */
 	private static void lightLED(String address, int port){
-		try {
-			Socket s = new Socket();
+		try (Socket s = new Socket()) {
 			s.connect(new InetSocketAddress(address, port), CONNECTION_TIMEOUT_MS);
 			s.setReuseAddress(true);
 			// The LED signal expects no reply.

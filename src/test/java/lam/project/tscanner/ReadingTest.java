@@ -23,6 +23,9 @@ import android.preference.ListPreference;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
@@ -142,6 +145,23 @@ public class ReadingTest {
         assertEquals(app.getString(R.string.connectionError), notificationText());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertTrue(shows(R.drawable.off));
+    }
+
+    @Test
+    public void aSensorThatNeverAnswersTimesOutAsNoConnection() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // it hangs up unanswered only after 20 s, past the read timeout; without one that reads as no number
+            new Thread(() -> {
+                try (Socket client = silent.accept()) {
+                    Thread.sleep(20000);
+                } catch (Exception e) {
+                    // the test is over
+                }
+            }).start();
+            launch(sensorAnswering("20").putString(ThermStorage.PORT, String.valueOf(silent.getLocalPort())));
+            startAndRead();
+            assertEquals(app.getString(R.string.connectionError), notificationText());
+        }
     }
 
     @Test
