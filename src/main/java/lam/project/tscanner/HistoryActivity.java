@@ -45,8 +45,11 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				// Append mode adds each reading as a new line. The file is named by the label
 				// alone, so quadrants with the same label share one history.
 				FileWriter out = new FileWriter(myfile, true);
-				out.append(record);
-				out.close();
+				try {
+					out.append(record);
+				} finally {
+					out.close();
+				}
 				return true;
 			}
 		}catch (IOException e) {}
