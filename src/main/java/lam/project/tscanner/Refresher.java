@@ -88,7 +88,6 @@ public class Refresher extends BroadcastReceiver {
 			// tag byte.
 			s.shutdownOutput();
 			s.getInputStream().read(temp);
-			s.close();
 			output = Float.parseFloat((new String(temp)));
 		}
 		catch (IOException e1) {}
@@ -113,7 +112,6 @@ public class Refresher extends BroadcastReceiver {
 			s.setReuseAddress(true);
 			// The LED signal expects no reply.
 			s.getOutputStream().write(LED_ON_TAG);
-			s.close();
 		}
 		catch (IOException e1) {}
 		catch (IllegalArgumentException e){}
