@@ -52,7 +52,7 @@ public class Refresher extends BroadcastReceiver {
 	/**
 	 * One flag per quadrant, indices 0-3. A refresh only reschedules itself while its flag is set.
 	 */
-	public static boolean[] started = new boolean[4];
+	public static boolean[] started = new boolean[ThermStorage.MAX_THERM];
 	
 	/**
 	 * Keys and values of the reactions that need no third-party application.

@@ -49,17 +49,17 @@ public class TScanner extends Activity {
 	/**
 	 * Array of all quadrant that currently are on the screen.
 	 */
-	private final QuadrantLayout[] quadrant = new QuadrantLayout[4];
+	private final QuadrantLayout[] quadrant = new QuadrantLayout[ThermStorage.MAX_THERM];
 	/**
 	 * Displays for temperature, label and refresh time, one for each quadrant.
 	 */
-	private final TextView[] displayTemp = new TextView[4];
-	private final TextView[] displayLabel = new TextView[4];
-	private final TextView[] displayTime = new TextView[4];
+	private final TextView[] displayTemp = new TextView[ThermStorage.MAX_THERM];
+	private final TextView[] displayLabel = new TextView[ThermStorage.MAX_THERM];
+	private final TextView[] displayTime = new TextView[ThermStorage.MAX_THERM];
 	/**
 	 * Temperature refresh buttons, one for each quadrant.
 	 */
-	private final ImageButton[] startButton = new ImageButton[4];
+	private final ImageButton[] startButton = new ImageButton[ThermStorage.MAX_THERM];
 	
 	/**
 	 * Custom font
@@ -110,7 +110,7 @@ public class TScanner extends Activity {
 				public void onClick(View v) {
 					// Shows the first hidden quadrant in index order and does nothing when all
 					// four are visible. Quadrants 0 and 1 slide in from the left.
-					for(int i = 0; i < 4; i++){
+					for(int i = 0; i < ThermStorage.MAX_THERM; i++){
 						if(quadrant[i].getVisibility() == View.GONE){
 							quadrant[i].setVisibility(View.VISIBLE);
 							boolean left = (i == 0 || i == 1);
@@ -173,7 +173,7 @@ public class TScanner extends Activity {
 			font = fontCache.get(ASSET_PATH);
 		}
 		
-		for(int i = 0; i < 4; i ++){
+		for(int i = 0; i < ThermStorage.MAX_THERM; i++){
 			final int index = i;
 			// getIdentifier returns 0 for an unknown name, and findViewById then finds nothing.
 			quadrant[i] = (QuadrantLayout) findViewById(getResources().getIdentifier(QUADRANT_LAYOUT_ID + i, "id", getPackageName()));
@@ -271,7 +271,7 @@ public class TScanner extends Activity {
     	 */
     	Intent r = new Intent(this, Refresher.class);
     	// Clearing the flags also keeps an in-flight refresh from rescheduling.
-    	for(int i = 0; i < 4; i++){
+    	for(int i = 0; i < ThermStorage.MAX_THERM; i++){
     		Refresher.started[i] = false;
     		alarm.cancel(PendingIntent.getBroadcast(this, i, r, PendingIntent.FLAG_UPDATE_CURRENT));
     	}

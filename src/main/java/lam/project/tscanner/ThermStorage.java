@@ -37,8 +37,7 @@ public class ThermStorage {
 
     public static void init(TScanner main) {
         ThermStorage.main = main;
-        // The literal 4 must match MAX_THERM, or slots stay null or the loop overruns the array.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MAX_THERM; i++) {
             therm[i] = new Thermometer();
         }
     }
