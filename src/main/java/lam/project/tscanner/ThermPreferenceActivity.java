@@ -15,7 +15,7 @@ public class ThermPreferenceActivity extends PreferenceActivity implements Prefe
         super.onCreate(savedInstanceState);
         // Without an "index" extra this edits thermometer 0. Index 2, for example, selects the
         // file "thermpref2".
-        index = getIntent().getIntExtra("index", 0);
+        index = getIntent().getIntExtra(TScanner.INDEX_EXTRA, 0);
         // This must run before addPreferencesFromResource so the preferences bind to this
         // thermometer's file.
         getPreferenceManager().setSharedPreferencesName(ThermStorage.PREF_TAG + index);
@@ -27,8 +27,8 @@ public class ThermPreferenceActivity extends PreferenceActivity implements Prefe
         ListPreference maxR = (ListPreference) findPreference(ThermStorage.MAX_APP);
         maxR.setEntries(TScanner.apps_keys);
         maxR.setEntryValues(TScanner.apps_values);
-        Preference blackhole = findPreference(DEFAULT);
-        blackhole.setOnPreferenceClickListener(this);
+        Preference reset = findPreference(DEFAULT);
+        reset.setOnPreferenceClickListener(this);
     }
 
     @Override
