@@ -37,9 +37,6 @@ public class TemperatureProvider extends ContentProvider {
 
     private DatabaseHelper helper;
 
-    public TemperatureProvider() {
-    }
-
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -101,7 +98,7 @@ public class TemperatureProvider extends ContentProvider {
         helper = new DatabaseHelper(getContext());
         // Opening the database here forces the table to be created when the provider starts rather
         // than on first access.
-        return (helper.getWritableDatabase() != null) ? true : false;
+        return helper.getWritableDatabase() != null;
     }
 
     @Override
