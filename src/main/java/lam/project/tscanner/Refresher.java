@@ -88,7 +88,7 @@ public class Refresher extends BroadcastReceiver {
 			// tag byte.
 			s.shutdownOutput();
 			s.getInputStream().read(temp);
-			output = Float.parseFloat((new String(temp)));
+			output = Float.parseFloat(new String(temp));
 		}
 		catch (IOException e1) {}
 		catch (NumberFormatException e1){
@@ -132,8 +132,8 @@ public class Refresher extends BroadcastReceiver {
 			// the same quadrant. Tapping it dismisses it.
 			n.flags |= Notification.FLAG_AUTO_CANCEL;
 			n.defaults |= Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
-			PendingIntent clearHistoryIntent = PendingIntent.getService(main, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
-			n.setLatestEventInfo(main, title, description, clearHistoryIntent);
+			PendingIntent contentIntent = PendingIntent.getService(main, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+			n.setLatestEventInfo(main, title, description, contentIntent);
 			nm.notify(quadrant, n);
 		}
 	}
