@@ -23,7 +23,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Root directory of T-Scanner
 	 */
-	private static final File ROOT_DIR = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "TScanner");
+	private static final File ROOT_DIR = new File(Environment.getExternalStorageDirectory().getPath() + "/TScanner");
 	
 	/**
 	 * Appends a temperature value to the history of a quadrant.
