@@ -190,11 +190,11 @@ public class Refresher extends BroadcastReceiver {
 		}
 	}
 	
-	@Override
 	/**
 	 * Retrieves the temperature from a certain sensor and starts other applications in accord
 	 * to the read value. After that, re-schedule the next refresh.
 	 */
+	@Override
 	public void onReceive(final Context context, Intent intent) {
 		final int index = intent.getIntExtra(TScanner.INDEX_EXTRA, -1);
 		// -1 means the intent carried no index and is ignored.
