@@ -108,20 +108,20 @@ public class ThermStorage {
          * All fields are replaced together, so a thermometer always reflects a single read of its
          * preference file.
          */
-        private void edit(String label, String address, int port, boolean min, int min_v, boolean min_n,
-                          String min_a, boolean max, int max_v, boolean max_n, String max_a, int delay,
-                          boolean logging, boolean share) {
+        private void edit(String label, String address, int port, boolean min, int minValue,
+                          boolean minNotify, String minApp, boolean max, int maxValue,
+                          boolean maxNotify, String maxApp, int delay, boolean logging, boolean share) {
             this.label = label;
             this.address = address;
             this.port = port;
             this.min = min;
-            this.minValue = min_v;
-            this.minNotify = min_n;
-            this.minApp = min_a;
+            this.minValue = minValue;
+            this.minNotify = minNotify;
+            this.minApp = minApp;
             this.max = max;
-            this.maxValue = max_v;
-            this.maxNotify = max_n;
-            this.maxApp = max_a;
+            this.maxValue = maxValue;
+            this.maxNotify = maxNotify;
+            this.maxApp = maxApp;
             this.delay = delay;
             this.logging = logging;
             this.share = share;
