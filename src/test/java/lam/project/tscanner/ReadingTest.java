@@ -174,6 +174,9 @@ public class ReadingTest {
         startAndRead();
 
         assertEquals(app.getString(R.string.minReached), notificationText());
+        for (int i = 0; i < 100 && sensor.getLedsLit() == 0; i++) {
+            Thread.sleep(50); // the stub counts the signal on its own thread, maybe after the app moved on
+        }
         assertEquals(1, sensor.getLedsLit());
         assertEquals("5.0\u00b0", text(R.id.temp0));
     }
