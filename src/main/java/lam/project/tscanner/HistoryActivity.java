@@ -44,11 +44,8 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				File myfile = new File(ROOT_DIR, label);
 				// Append mode adds each reading as a new line. The file is named by the label
 				// alone, so quadrants with the same label share one history.
-				FileWriter out = new FileWriter(myfile, true);
-				try {
+				try (FileWriter out = new FileWriter(myfile, true)) {
 					out.append(record);
-				} finally {
-					out.close();
 				}
 				return true;
 			}
